@@ -1,0 +1,5 @@
+package telroro.hr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
