@@ -47,8 +47,11 @@ public class HRClearDataList {
                                int width, 
                                int height, 
                                int[][] stoneData) {
+        // A fresh install has loaded no list yet, so the first record starts an empty one.
+        if (clearList == null) {
+            clearList = new ArrayList<HRClearData>();
+        }
         Map<String, HRClearData> map = getClearMap();
-        // When no list was loaded, getClearMap returns null and the record is silently dropped.
         if (map != null) {
             HRClearData clearData = new HRClearData();
             clearData.setGameNo(gameNo);
