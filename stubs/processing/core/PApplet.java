@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -253,8 +254,11 @@ public class PApplet extends Activity {
         }
     }
 
+    /**
+     * The window can't be transparent, so clearing it leaves it black.
+     */
     public void clear() {
-        g.clear();
+        Arrays.fill(g.pixels, 0xff000000);
     }
 
     public void fill(int color) {

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Starts the app as the device would and plays a script given by -Dhr.script=FILE, one command a
@@ -19,7 +18,6 @@ import org.robolectric.annotation.Config;
  * the app runs for a few seconds and the opening is saved as target/opening.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HRAndroidLauncher {
 	@Test
 	public void run() throws Exception {

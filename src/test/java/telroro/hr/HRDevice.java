@@ -2,8 +2,11 @@ package telroro.hr;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -13,6 +16,13 @@ import android.view.MotionEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import telroro.cgf.CGFLocation;
+import telroro.cgf.CGFPoint;
+import telroro.cgf.CGFRectangle;
+import telroro.cgf.CGFUIPart;
+import telroro.plib.PLUtil;
 
 /**
  * The device's part for tests and the launcher: starts HRAndroid through Robolectric, lets real
@@ -40,6 +50,110 @@ public class HRDevice {
 
 	public HRMain main() {
 		return activity.getMain();
+	}
+
+	public HRGame game() {
+		return main().getGame();
+	}
+
+	/**
+	 * A file that the app saved, in the external files folder.
+	 */
+	public File saved(String name) {
+		return new File(activity.getExternalFilesDir(null), name);
+	}
+
+	public String musicFile() {
+		return ReflectionHelpers.getField(activity.getSoundPlayer(), "musicFile");
+	}
+
+	public MediaPlayer musicPlayer() {
+		return ReflectionHelpers.getField(activity.getSoundPlayer(), "musicPlayer");
+	}
+
+	public MediaPlayer effectPlayer() {
+		return ReflectionHelpers.getField(activity.getSoundPlayer(), "effectPlayer");
+	}
+
+	public boolean isOpening() {
+		return ((HRAppData)ReflectionHelpers.getField(main(), "appData")).isOpening();
+	}
+
+	/**
+	 * The frame's ARGB pixel.
+	 */
+	public int pixel(int x, int y) {
+		return activity.g.pixels[y * activity.g.width + x];
+	}
+
+	/**
+	 * The part of the top dialog with this text.
+	 */
+	public CGFUIPart part(String text) {
+		for (CGFUIPart part : main().topDialog().getPartList()) {
+			if (text.equals(part.getText())) {
+				return part;
+			}
+		}
+		throw new AssertionError("no part " + text + " in " + main().topDialog());
+	}
+
+	public void tap(String text) {
+		tap(part(text));
+	}
+
+	/**
+	 * Taps the middle of a part of the top dialog, where the dialog drawer puts it.
+	 */
+	public void tap(CGFUIPart part) {
+		HRDialogDrawer drawer = ReflectionHelpers.getField(main(), "dialogDrawer");
+		CGFRectangle dialog = drawer.dialogRectangle();
+		CGFRectangle rect = PLUtil.antiScaledRect(part.rectangle(dialog.x, dialog.y), main().getScreenRate());
+		tap(rect.x + rect.width / 2, rect.y + rect.height / 2);
+	}
+
+	/**
+	 * Taps the middle of a board cell as it is shown now.
+	 */
+	public void tap(CGFLocation loc) {
+		CGFPoint point = main().location2RealPoint(loc);
+		int half = (int)(HRMain.CELL_WIDTH * main().getScaleRate() * main().getScreenRate() / 2);
+		tap(point.x + half, point.y + half);
+	}
+
+	/**
+	 * From the opening, through the start menu and the game list, to a stage of a game.
+	 */
+	public void startStage(String gameName, int stageIx) {
+		tap(activity.width / 2, activity.height / 2);
+		tap("ゲーム開始");
+		tap(gameName);
+		tap(main().topDialog().getPartList().get(stageIx * 2));
+		run(1500);
+	}
+
+	/**
+	 * Puts the stones on the board of the game in progress, for the player to move.
+	 */
+	public void setBoard(int[][] board) {
+		ReflectionHelpers.setField(game(), "board", board);
+		game().setCanPlaceMap(game().createCanPlaceMap(HRGame.PLAYER_ONE));
+		main().clearStoneImage();
+	}
+
+	public boolean playerTurn() {
+		return main().isClickEnable() && game().getTurnPlayer() == HRGame.PLAYER_ONE
+			&& !game().isThinking() && !main().hasEnableAnimation();
+	}
+
+	public void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			step();
+		}
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class HRGameSelectDialog extends HRDialog {
 		int state = 0;
 		// Without a cond the first stage starts open; an unmet cond locks it.
 		if (!CGFUtil.isEmpty(gameData.getCond())) {
-			if (main.checkCondCleared(gameData.getCond())) {
+			if (main.checkCondCleared(String.valueOf(gameNo))) {
 				// OK
 				state = 0;
 			} else {
