@@ -37,7 +37,7 @@ public class HRDevice {
 
 	/**
 	 * Starts the app afresh, with a media decoder under which every track plays for a few
-	 * seconds, and runs it until the first frames have loaded the assets.
+	 * seconds, and runs it until the first frame after loading the assets has been drawn.
 	 */
 	public HRDevice() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -45,7 +45,7 @@ public class HRDevice {
 		activity = controller.get();
 		activity.setMain(null);
 		controller.setup();
-		run(200);
+		waitFor(() -> main() != null && !appData().isStartup());
 	}
 
 	public HRMain main() {
@@ -75,8 +75,12 @@ public class HRDevice {
 		return ReflectionHelpers.getField(activity.getSoundPlayer(), "effectPlayer");
 	}
 
+	private HRAppData appData() {
+		return ReflectionHelpers.getField(main(), "appData");
+	}
+
 	public boolean isOpening() {
-		return ((HRAppData)ReflectionHelpers.getField(main(), "appData")).isOpening();
+		return appData().isOpening();
 	}
 
 	/**
