@@ -19,7 +19,7 @@ import telroro.xml.XMLUtil;
  */
 public class HRClearDataList {
     @XMLElement(clazz=HRClearData.class, value="cleardata")
-    private List<HRClearData> clearList;
+    private List<HRClearData> clearList = new ArrayList<HRClearData>();
     /**
      * Built on first use from clearList; it is not rebuilt if the list is replaced through
      * setClearList.
@@ -47,10 +47,6 @@ public class HRClearDataList {
                                int width, 
                                int height, 
                                int[][] stoneData) {
-        // A fresh install has loaded no list yet, so the first record starts an empty one.
-        if (clearList == null) {
-            clearList = new ArrayList<HRClearData>();
-        }
         Map<String, HRClearData> map = getClearMap();
         if (map != null) {
             HRClearData clearData = new HRClearData();
