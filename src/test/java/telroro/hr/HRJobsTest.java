@@ -334,7 +334,7 @@ public class HRJobsTest {
 		d.main().setBGMEnable(false);
 		assertNull(d.musicPlayer());
 		d.tap(d.game().getCanPlaceMap().keySet().iterator().next());
-		d.waitFor(d::playerTurn);
+		d.waitFor(() -> d.playerTurn() || top(d) instanceof HRGameFinishDialog);
 		assertNull(d.effectPlayer());
 		assertNull(d.musicPlayer());
 	}
