@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.media.MediaPlayer;
@@ -22,6 +25,7 @@ import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFPoint;
 import telroro.cgf.CGFRectangle;
 import telroro.cgf.CGFUIPart;
+import telroro.cgf.dialog.CGFDialog;
 import telroro.plib.PLUtil;
 
 /**
@@ -94,12 +98,12 @@ public class HRDevice {
 	 * The part of the top dialog with this text.
 	 */
 	public CGFUIPart part(String text) {
-		for (CGFUIPart part : main().topDialog().getPartList()) {
+		for (CGFUIPart part : top().getPartList()) {
 			if (text.equals(part.getText())) {
 				return part;
 			}
 		}
-		throw new AssertionError("no part " + text + " in " + main().topDialog());
+		throw new AssertionError("no part " + text + " in " + top());
 	}
 
 	public void tap(String text) {
@@ -132,7 +136,7 @@ public class HRDevice {
 		tap(activity.width / 2, activity.height / 2);
 		tap("ゲーム開始");
 		tap(gameName);
-		tap(main().topDialog().getPartList().get(stageIx * 2));
+		tap(top().getPartList().get(stageIx * 2));
 		run(1500);
 	}
 
@@ -143,6 +147,32 @@ public class HRDevice {
 		ReflectionHelpers.setField(game(), "board", board);
 		game().setCanPlaceMap(game().createCanPlaceMap(HRGame.PLAYER_ONE));
 		main().clearStoneImage();
+	}
+
+	public CGFDialog top() {
+		return main().topDialog();
+	}
+
+	/**
+	 * The texts of the top dialog's parts, in order.
+	 */
+	public List<String> texts() {
+		List<String> result = new ArrayList<String>();
+		for (CGFUIPart part : top().getPartList()) {
+			result.add(part.getText());
+		}
+		return result;
+	}
+
+	/**
+	 * A board of the given size filled with one player's stones.
+	 */
+	public static int[][] filled(int height, int width, int stone) {
+		int[][] board = new int[height][width];
+		for (int[] row : board) {
+			Arrays.fill(row, stone);
+		}
+		return board;
 	}
 
 	public boolean playerTurn() {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static telroro.hr.HRJobsTest.filled;
-import static telroro.hr.HRJobsTest.texts;
-import static telroro.hr.HRJobsTest.top;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +31,7 @@ public class HRGameRulesTest {
 	private static void finish(HRDevice d, int[][] board, CGFLocation last) {
 		d.setBoard(board);
 		d.tap(last);
-		d.waitFor(() -> top(d) instanceof HRGameFinishDialog);
+		d.waitFor(() -> d.top() instanceof HRGameFinishDialog);
 	}
 
 	@Test
@@ -93,15 +90,15 @@ public class HRGameRulesTest {
 		draw[3][0] = HRGame.PLAYER_ONE;
 		draw[7][0] = HRGame.NON_PLACE;
 		finish(d, draw, loc(7, 0));
-		assertTrue(texts(d).contains("引き分けです"));
+		assertTrue(d.texts().contains("引き分けです"));
 		d.tap("もう一度挑戦");
 		assertEquals(2, d.game().score(HRGame.PLAYER_ONE));
 
-		int[][] loss = filled(8, 8, HRGame.PLAYER_TWO);
+		int[][] loss = HRDevice.filled(8, 8, HRGame.PLAYER_TWO);
 		loss[0][0] = HRGame.NON_PLACE;
 		loss[0][2] = HRGame.PLAYER_ONE;
 		finish(d, loss, loc(0, 0));
-		assertTrue(texts(d).contains("あなたの敗北です"));
+		assertTrue(d.texts().contains("あなたの敗北です"));
 		HRStatics.HRStaticsData data = d.main().getStatics().staticsData("1", "0");
 		assertEquals(2, data.getGame());
 		assertEquals(1, data.getDraw());
@@ -113,11 +110,11 @@ public class HRGameRulesTest {
 	public void winIsRecordedAndLeadsToTheNextStage() {
 		HRDevice d = new HRDevice();
 		d.startStage("はじめての盤", 0);
-		int[][] win = filled(8, 8, HRGame.PLAYER_ONE);
+		int[][] win = HRDevice.filled(8, 8, HRGame.PLAYER_ONE);
 		win[0][0] = HRGame.NON_PLACE;
 		win[0][1] = HRGame.PLAYER_TWO;
 		finish(d, win, loc(0, 0));
-		assertTrue(texts(d).contains("あなたの勝利です！"));
+		assertTrue(d.texts().contains("あなたの勝利です！"));
 		assertEquals(1, d.main().getStatics().staticsData("1", "0").getWin());
 		assertEquals(HRGame.PLAYER_ONE, d.main().getClearDataList().clearData(1, 0).stoneByLoc(loc(0, 1)));
 		d.tap("次のゲームへ");

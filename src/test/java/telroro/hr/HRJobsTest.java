@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Intent;
@@ -27,7 +26,6 @@ import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFPoint;
 import telroro.cgf.CGFSetting;
 import telroro.cgf.CGFUIPart;
-import telroro.cgf.dialog.CGFDialog;
 import telroro.cgf.dialog.CGFMessageDialog;
 import telroro.cgf.dialog.CGFOkCancelDialog;
 import telroro.hr.dialog.HRGameFinishDialog;
@@ -41,31 +39,8 @@ import telroro.xml.XMLUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HRJobsTest {
-	static List<String> texts(HRDevice d) {
-		List<String> result = new ArrayList<String>();
-		for (CGFUIPart part : d.main().topDialog().getPartList()) {
-			result.add(part.getText());
-		}
-		return result;
-	}
-
 	static String read(java.io.File file) throws IOException {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
-	static CGFDialog top(HRDevice d) {
-		return d.main().topDialog();
-	}
-
-	/**
-	 * A board of the given size filled with one player's stones.
-	 */
-	static int[][] filled(int height, int width, int stone) {
-		int[][] board = new int[height][width];
-		for (int[] row : board) {
-			java.util.Arrays.fill(row, stone);
-		}
-		return board;
 	}
 
 	/**
@@ -76,13 +51,13 @@ public class HRJobsTest {
 		d.main().getStatics().addWin("1", "0");
 		d.main().getStatics().addWin("1", "1");
 		d.startStage("はじめての盤", 2);
-		int[][] board = filled(6, 6, HRGame.PLAYER_ONE);
+		int[][] board = HRDevice.filled(6, 6, HRGame.PLAYER_ONE);
 		board[0][0] = board[0][5] = board[5][0] = board[5][5] = HRGame.NON_PLACE;
 		board[0][1] = HRGame.NON_PLACE;
 		board[0][2] = HRGame.PLAYER_TWO;
 		d.setBoard(board);
 		d.tap(CGFLocation.instance(0, 1));
-		d.waitFor(() -> top(d) instanceof HRGameFinishDialog);
+		d.waitFor(() -> d.top() instanceof HRGameFinishDialog);
 	}
 
 	@Test
@@ -98,8 +73,8 @@ public class HRJobsTest {
 	public void tapOnTheOpeningOpensTheStartMenu() {
 		HRDevice d = new HRDevice();
 		d.tap(256, 320);
-		assertTrue(top(d) instanceof HRStartDialog);
-		assertEquals(List.of("ゲーム開始", "成績をみる", "ゲームの説明", "設定", "本ゲームについて", "終了"), texts(d));
+		assertTrue(d.top() instanceof HRStartDialog);
+		assertEquals(List.of("ゲーム開始", "成績をみる", "ゲームの説明", "設定", "本ゲームについて", "終了"), d.texts());
 	}
 
 	@Test
@@ -107,17 +82,17 @@ public class HRJobsTest {
 		HRDevice d = new HRDevice();
 		d.tap(256, 320);
 		d.tap("ゲーム開始");
-		assertEquals(List.of("はじめての盤", "ポイントの盤", "<<戻る"), texts(d));
+		assertEquals(List.of("はじめての盤", "ポイントの盤", "<<戻る"), d.texts());
 		assertFalse(d.part("ポイントの盤").isEnable());
 		d.tap("はじめての盤");
-		List<CGFUIPart> tiles = top(d).getPartList();
+		List<CGFUIPart> tiles = d.top().getPartList();
 		assertEquals("1.png", tiles.get(0).getImageFile());
 		assertEquals("ロック", tiles.get(2).getText());
 		d.tap(tiles.get(2));
 		assertNull(d.game());
 		d.tap(tiles.get(0));
 		d.run(500);
-		assertNull(top(d));
+		assertNull(d.top());
 		assertEquals("1", d.game().getMapNo());
 		assertEquals(2, d.game().score(HRGame.PLAYER_ONE));
 		assertEquals(2, d.game().score(HRGame.PLAYER_TWO));
@@ -162,15 +137,15 @@ public class HRJobsTest {
 		HRDevice d = new HRDevice();
 		d.startStage("はじめての盤", 0);
 		d.tap(469, 587);
-		assertTrue(top(d) instanceof HRMenuDialog);
+		assertTrue(d.top() instanceof HRMenuDialog);
 		d.tap("設定");
-		assertTrue(top(d) instanceof HRSettingDialog);
+		assertTrue(d.top() instanceof HRSettingDialog);
 		d.tap("close");
 		d.tap("CLOSE");
-		assertNull(top(d));
+		assertNull(d.top());
 		d.tap(469, 587);
 		d.tap("ゲーム中断");
-		assertTrue(top(d) instanceof HRStartDialog);
+		assertTrue(d.top() instanceof HRStartDialog);
 		assertTrue(d.isOpening());
 	}
 
@@ -179,17 +154,17 @@ public class HRJobsTest {
 		HRDevice d = new HRDevice();
 		d.tap(256, 320);
 		d.tap("設定");
-		d.tap(top(d).getPartList().get(0));
+		d.tap(d.top().getPartList().get(0));
 		assertNull(d.musicPlayer());
 		CGFSetting saved = new CGFSetting(XMLUtil.parseXMLString(read(d.saved("user_setting.xml"))), null);
 		assertEquals("1", saved.getStringValue("sound.mute"));
-		assertFalse(top(d).getPartList().get(2).isEnable());
-		d.tap(top(d).getPartList().get(0));
+		assertFalse(d.top().getPartList().get(2).isEnable());
+		d.tap(d.top().getPartList().get(0));
 		assertTrue(d.musicPlayer().isPlaying());
-		assertFalse(top(d).getPartList().get(10).isEnable());
-		d.tap(top(d).getPartList().get(8));
+		assertFalse(d.top().getPartList().get(10).isEnable());
+		d.tap(d.top().getPartList().get(8));
 		assertTrue(d.main().isCursolEnable());
-		assertTrue(top(d).getPartList().get(10).isEnable());
+		assertTrue(d.top().getPartList().get(10).isEnable());
 	}
 
 	@Test
@@ -202,7 +177,7 @@ public class HRJobsTest {
 		d.tap(256, 320);
 		d.tap("成績をみる");
 		d.tap("はじめての盤");
-		assertEquals(List.of("ステージ1", "0勝", "1分", "2敗", "ステージ2", "対戦なし", "ステージ3", "対戦なし", "close"), texts(d));
+		assertEquals(List.of("ステージ1", "0勝", "1分", "2敗", "ステージ2", "対戦なし", "ステージ3", "対戦なし", "close"), d.texts());
 		d.tap("close");
 		d.tap("成績削除");
 		d.tap("OK");
@@ -229,7 +204,7 @@ public class HRJobsTest {
 		d.tap("公式サイト");
 		assertEquals("https://example.com/", shadowOf(d.activity).getNextStartedActivity().getDataString());
 		d.tap("close");
-		assertTrue(top(d) instanceof HRStartDialog);
+		assertTrue(d.top() instanceof HRStartDialog);
 	}
 
 	@Test
@@ -244,13 +219,13 @@ public class HRJobsTest {
 	public void backClosesADialogOrAsksBeforeEnding() {
 		HRDevice d = new HRDevice();
 		d.key(KeyEvent.KEYCODE_BACK);
-		assertTrue(top(d) instanceof CGFOkCancelDialog);
+		assertTrue(d.top() instanceof CGFOkCancelDialog);
 		d.tap("Cancel");
-		assertNull(top(d));
+		assertNull(d.top());
 		d.tap(256, 320);
 		d.tap("本ゲームについて");
 		d.key(KeyEvent.KEYCODE_BACK);
-		assertTrue(top(d) instanceof HRStartDialog);
+		assertTrue(d.top() instanceof HRStartDialog);
 		d.key(KeyEvent.KEYCODE_BACK);
 		assertFalse(d.activity.isFinishing());
 		d.tap("OK");
@@ -277,7 +252,7 @@ public class HRJobsTest {
 		d.tap(256, 320);
 		assertFalse(d.main().inEnding());
 		assertTrue(d.isOpening());
-		assertTrue(top(d) instanceof CGFMessageDialog);
+		assertTrue(d.top() instanceof CGFMessageDialog);
 	}
 
 	@Test
@@ -292,7 +267,7 @@ public class HRJobsTest {
 		assertFalse(again.main().isTsubuyaki());
 		again.tap(256, 320);
 		again.tap("ゲーム開始");
-		assertEquals(List.of("はじめての盤", "ポイントの盤", "ひみつの盤", "<<戻る"), texts(again));
+		assertEquals(List.of("はじめての盤", "ポイントの盤", "ひみつの盤", "<<戻る"), again.texts());
 		assertTrue(again.part("ポイントの盤").isEnable());
 	}
 
@@ -311,7 +286,7 @@ public class HRJobsTest {
 		d.run(50);
 		assertEquals(View.VISIBLE, adView.getVisibility());
 		d.key(KeyEvent.KEYCODE_MENU);
-		assertTrue(top(d) instanceof HRSettingDialog);
+		assertTrue(d.top() instanceof HRSettingDialog);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.activity.getRequestedOrientation());
 	}
 
@@ -334,7 +309,7 @@ public class HRJobsTest {
 		d.main().setBGMEnable(false);
 		assertNull(d.musicPlayer());
 		d.tap(d.game().getCanPlaceMap().keySet().iterator().next());
-		d.waitFor(() -> d.playerTurn() || top(d) instanceof HRGameFinishDialog);
+		d.waitFor(() -> d.playerTurn() || d.top() instanceof HRGameFinishDialog);
 		assertNull(d.effectPlayer());
 		assertNull(d.musicPlayer());
 	}
