@@ -5,7 +5,6 @@
  */
 package processing.core;
 
-import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -29,7 +28,6 @@ public class PGraphics extends PImage {
     PGraphics(int width, int height, PApplet parent) {
         super(width, height, parent);
         g2 = image.createGraphics();
-        g2.setComposite(AlphaComposite.SrcOver);
     }
 
     /**
