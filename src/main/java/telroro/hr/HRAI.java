@@ -136,6 +136,8 @@ public class HRAI
           msg = getMsgMap().get("ai_place_7");
         setAiMsg(msg);
       }
+      else
+        setAiMsg(null);
 
       rt = maxList.get(0);
     }

@@ -294,6 +294,7 @@ public class HRMain {
 				screenUpdated = true;
 			}
 			if (screenUpdated) {
+				screenUpdated = false;
 				// screenSize is fixed the first time it is needed: 480 logical units on the short
 				// side, and the long side is scaled by screenRate. It is never recomputed, so a
 				// later change in orientation keeps the first size.
@@ -336,7 +337,6 @@ public class HRMain {
 				if (topDialog() != null) {
 					dialogDrawer.draw();
 				}
-				screenUpdated = false;
 				appData.setStartup(false);
 			}
 		}

@@ -1,5 +1,6 @@
 package telroro.hr;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import android.content.Intent;
@@ -108,6 +110,16 @@ public class HRJobsTest {
 		assertEquals(HRGame.PLAYER_ONE, d.game().getBoard(CGFLocation.instance(2, 3)));
 		assertEquals(6, d.game().score(HRGame.PLAYER_ONE) + d.game().score(HRGame.PLAYER_TWO));
 		assertTrue(d.main().getAi().getMsgMap().containsValue(d.game().getMsg()));
+		// Untouched, the frames after the computer's move already show its flips, score and remark,
+		// as a redraw asked for now does, and the remark goes away after about a second.
+		d.run(100);
+		int[] shown = d.activity.g.pixels.clone();
+		assertTrue(d.game().isMsgEnable());
+		d.main().setScreenUpdated(true);
+		d.run(100);
+		assertArrayEquals(shown, d.activity.g.pixels);
+		d.run(1200);
+		assertFalse(Arrays.equals(shown, d.activity.g.pixels));
 		assertTrue(read(d.saved("statics.xml")).contains("game=\"1\""));
 	}
 
@@ -149,10 +161,26 @@ public class HRJobsTest {
 		assertTrue(d.isOpening());
 	}
 
+	/**
+	 * Closes the open settings and menu, if any, plays a legal cell and gives the remark that the
+	 * game holds after the computer's answer.
+	 */
+	static String closeAndPlay(HRDevice d) {
+		if (d.top() != null) {
+			d.tap("close");
+			d.tap("CLOSE");
+		}
+		d.tap(d.game().getCanPlaceMap().keySet().iterator().next());
+		d.waitFor(d::playerTurn);
+		return d.game().getMsg();
+	}
+
 	@Test
 	public void settingsActAtOnceAndAreSaved() throws IOException {
 		HRDevice d = new HRDevice();
-		d.tap(256, 320);
+		d.startStage("はじめての盤", 0);
+		assertNotNull(closeAndPlay(d));
+		d.tap(469, 587);
 		d.tap("設定");
 		d.tap(d.top().getPartList().get(0));
 		assertNull(d.musicPlayer());
@@ -161,6 +189,16 @@ public class HRJobsTest {
 		assertFalse(d.top().getPartList().get(2).isEnable());
 		d.tap(d.top().getPartList().get(0));
 		assertTrue(d.musicPlayer().isPlaying());
+		d.tap(d.top().getPartList().get(6));
+		assertNull(closeAndPlay(d));
+		d.tap(469, 587);
+		d.tap("設定");
+		d.tap(d.top().getPartList().get(6));
+		String remark = closeAndPlay(d);
+		assertNotNull(remark);
+		assertEquals(d.main().getAi().getAiMsg(), remark);
+		d.tap(469, 587);
+		d.tap("設定");
 		assertFalse(d.top().getPartList().get(10).isEnable());
 		d.tap(d.top().getPartList().get(8));
 		assertTrue(d.main().isCursolEnable());
