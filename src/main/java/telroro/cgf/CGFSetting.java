@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dom4j.Document;
-import org.dom4j.Element;
 
 import telroro.xml.XMLElement;
 import telroro.xml.XMLUtil;
@@ -49,12 +48,7 @@ public class CGFSetting {
      */
     public Document saveDoc() {
         Document doc = XMLUtil.createNewDocument();
-        Element root = doc.addElement("setting");
-        for(Map.Entry<String, String> entry : valueMap.entrySet()) {
-            Element element = root.addElement("value");
-            element.addAttribute("key", entry.getKey());
-            element.setText(entry.getValue());
-        }
+        XMLUtil.objectToNode(this, doc.addElement("setting"), doc);
         return doc;
     }
 }

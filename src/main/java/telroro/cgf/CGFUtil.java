@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class CGFUtil {
     }
 
     public static String colorToString(CGFColor color) {
-        return color == null ? null : color.red + "-" + color.green + "-" + color.blue + "-" + color.red;
+        return color == null ? null : color.red + "-" + color.green + "-" + color.blue + "-" + color.alpha;
     }
 
     public static<T> List<T> shuffleList(List<T> list, int size) {
@@ -157,19 +158,24 @@ public class CGFUtil {
 
     public static void fileCopy(File src, File dest) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dest);
-        FileChannel srcChannel = inStream.getChannel();
-        FileChannel destChannel = outStream.getChannel();
+        FileOutputStream outStream = null;
+        try {
+            outStream = new FileOutputStream(dest);
+            FileChannel srcChannel = inStream.getChannel();
+            FileChannel destChannel = outStream.getChannel();
 
-        // A single transferTo call copies at most what the channel transfers in one go; the
-        // modification time is copied after both streams are closed.
-        srcChannel.transferTo(0, srcChannel.size(), destChannel);
+            // A single transferTo call copies at most what the channel transfers in one go; the
+            // modification time is copied after both streams are closed.
+            srcChannel.transferTo(0, srcChannel.size(), destChannel);
 
-        srcChannel.close();
-        destChannel.close();
-
-        inStream.close();
-        outStream.close();
+            srcChannel.close();
+            destChannel.close();
+        } finally {
+            inStream.close();
+            if(outStream != null) {
+                outStream.close();
+            }
+        }
 
         dest.setLastModified(src.lastModified());
     }
@@ -179,9 +185,12 @@ public class CGFUtil {
         int readed = 0;
 
         // The loop continues until at least size bytes have been written, so it may copy up to one
-        // buffer more than size.
+        // buffer more than size, and it stops early when the stream ends.
         while(readed < size) {
             int s = inStream.read(buffer);
+            if(s < 0) {
+                break;
+            }
             outStream.write(buffer, 0, s);
             readed = readed + s;
         }
@@ -342,9 +351,10 @@ public class CGFUtil {
     }
 
     public static void saveFile(String docText, String fileName) {
+        FileOutputStream mOut = null;
         try {
             File mFile = new File(fileName);
-            FileOutputStream mOut = new FileOutputStream(mFile);
+            mOut = new FileOutputStream(mFile);
             OutputStreamWriter mOWriter = new OutputStreamWriter(mOut, "UTF-8");
 
             mOWriter.write(docText);
@@ -352,6 +362,10 @@ public class CGFUtil {
             mOWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(mOut != null) {
+                try {mOut.close();} catch(Exception e) {}
+            }
         }
     }
 
@@ -407,8 +421,11 @@ public class CGFUtil {
         return null;
     }
 
-    public static void saveFileData(String path, byte[] data) {
-        if(path == null) return;
+    /**
+     * Returns whether the data was written.
+     */
+    public static boolean saveFileData(String path, byte[] data) {
+        if(path == null) return false;
 
         File file = new File(path);
         FileOutputStream outStream = null;
@@ -418,24 +435,31 @@ public class CGFUtil {
             outStream.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if(outStream != null) {
                 try {outStream.close();} catch(Exception e) {}
             }
         }
+        return true;
     }
 
     public static boolean checkPathUnderDir(String path, String dir) {
         File dirFile = new File(dir);
         File targetFile = new File(path);
 
-        String absPath = targetFile.getAbsolutePath();
-        String absDir = dirFile.getAbsolutePath();
+        String absPath;
+        String absDir;
+        try {
+            absPath = targetFile.getCanonicalPath();
+            absDir = dirFile.getCanonicalPath();
+        } catch (IOException e) {
+            return false;
+        }
 
-
-        // This is a plain string prefix test on absolute paths, which are not normalised, so ".."
-        // segments are compared as written.
-        return ( absPath.length() >= absDir.length() && absPath.substring(0, absDir.length()).equals(absDir));
+        // Canonical paths have no ".." segments, and a sibling folder sharing the name's prefix
+        // is told apart by the separator.
+        return absPath.equals(absDir) || absPath.startsWith(absDir + File.separator);
     }
 
     public static String dumpObject(Object obj) {
@@ -468,17 +492,19 @@ public class CGFUtil {
                 else {
                     if(field.getType().isArray()) {
                         strBuf.append(field.getName() + "=[" + BR);
-                        // The cast to Object[] only holds for arrays of reference types; null
-                        // elements are skipped.
-                        Object[] array = (Object[])field.get(obj);
+                        // Elements of primitive arrays are written as values; a null array
+                        // has no elements, and null elements are skipped.
+                        Object array = field.get(obj);
 
-                        for(Object element : array) {
+                        for(int ix = 0; array != null && ix < Array.getLength(array); ix++) {
+                            Object element = Array.get(array, ix);
                             if(element != null) {
                                 for(int i = 0; i < indent + 2; i++) {
                                     strBuf.append(" ");
                                 }
 
-                                strBuf.append("[" + BR + dumpObject(element, indent + 2));
+                                strBuf.append("[" + BR + (field.getType().getComponentType().isPrimitive()
+                                    ? element + BR : dumpObject(element, indent + 2)));
 
                                 for(int i = 0; i < indent + 2; i++) {
                                     strBuf.append(" ");

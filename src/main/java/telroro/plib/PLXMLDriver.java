@@ -2,10 +2,11 @@ package telroro.plib;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 import org.dom4j.Document;
@@ -57,7 +58,7 @@ public class PLXMLDriver implements XMLDriver {
             BufferedReader reader = null;
             
             try {
-                reader = new BufferedReader(new FileReader(path));
+                reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
                 
                 StringBuffer buf = new StringBuffer();
                 String line;
@@ -119,10 +120,14 @@ public class PLXMLDriver implements XMLDriver {
         
         String str = XMLUtil.formatXMLString(doc);
 
-        OutputStreamWriter writer = new OutputStreamWriter(
-            new FileOutputStream(externalDirPath + fileName, false), "UTF-8");
-        writer.write(str);
-        writer.close();
+        FileOutputStream out = new FileOutputStream(externalDirPath + fileName, false);
+        try {
+            OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
+            writer.write(str);
+            writer.close();
+        } finally {
+            out.close();
+        }
     }
 
     public boolean canReadExternalXML(String fileName) {

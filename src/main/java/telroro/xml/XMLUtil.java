@@ -50,13 +50,14 @@ public class XMLUtil {
 	}
 
 	/**
-	 * The stream is closed only on success; if writing throws, the writer stays open.
+	 * The stream is closed whether or not writing succeeds.
 	 */
 	public static void saveXML(Document doc, String path) throws Exception {
+		OutputStreamWriter o = null;
 		try {
 
 			File outfile = new File(path);
-			OutputStreamWriter o = new OutputStreamWriter(
+			o = new OutputStreamWriter(
 					new FileOutputStream(outfile), "UTF-8");
 
 			saveXML(doc, o);
@@ -67,6 +68,9 @@ public class XMLUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if (o != null)
+				o.close();
 		}
 	}
 
@@ -357,6 +361,24 @@ public class XMLUtil {
 									// Always recurses deep, whatever isDeep was at this level.
 									objectToNode(o, childNode, doc);
 								}
+							}
+						}
+					} else if (field.getType() == Map.class) {
+						Map<?, ?> map = (Map<?, ?>) field.get(obj);
+
+						if (map != null) {
+							// Each entry is written as nodeToObject reads it back: its key in a
+							// key attribute and its value as text.
+							for (Map.Entry<?, ?> entry : map.entrySet()) {
+								Element childNode = DocumentHelper
+										.createElement(xe.value());
+
+								node.add(childNode);
+
+								if (entry.getKey() != null)
+									childNode.addAttribute("key", entry.getKey().toString());
+								if (entry.getValue() != null)
+									childNode.setText(entry.getValue().toString());
 							}
 						}
 					} else if (field.getType() == String.class

@@ -3,12 +3,14 @@ package telroro.hr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.dom4j.Document;
 import org.junit.Test;
 
 import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFSetting;
+import telroro.cgf.CGFUtil;
 import telroro.xml.XMLUtil;
 
 /**
@@ -50,6 +52,21 @@ public class HRRecordsTest {
 		assertEquals(2, loaded.getClearList().size());
 		assertEquals(2, loaded.clearData(1, 0).stoneByLoc(CGFLocation.instance(0, 1)));
 		assertEquals(0, loaded.clearData(1, 0).stoneByLoc(CGFLocation.instance(1, 0)));
+	}
+
+	static class Dumped {
+		int[] values = {3, 4};
+		String[] none = null;
+	}
+
+	@Test
+	public void filesStayInTheirFolderAndDumpsShowEveryArray() {
+		assertTrue(CGFUtil.checkPathUnderDir("/save/a/statics.xml", "/save/a"));
+		assertFalse(CGFUtil.checkPathUnderDir("/save/a/../b/statics.xml", "/save/a"));
+		assertFalse(CGFUtil.checkPathUnderDir("/save/ab/statics.xml", "/save/a"));
+		String dump = CGFUtil.dumpObject(new Dumped());
+		assertTrue(dump.contains("values=[") && dump.contains("3") && dump.contains("4"));
+		assertTrue(dump.contains("none=["));
 	}
 
 	@Test
