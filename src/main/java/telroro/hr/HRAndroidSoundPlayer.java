@@ -45,16 +45,16 @@ public class HRAndroidSoundPlayer implements HRSoundPlayer {
     public void playMusic (String file, boolean isLoop) {
         // 別の曲か再生停止中の場合のみ再生し直す
         boolean needStart = false;
-        // Playback restarts only when no file is set, the file differs, or the music was stopped;
-        // asking for the same file while it plays leaves it running, and the new loop flag is then
-        // ignored.
+        // Playback restarts only when no file is set, the file differs, or the music was stopped or
+        // has played to its end; asking for the same file while it plays leaves it running, and the
+        // new loop flag is then ignored.
         if (musicFile == null) {
             needStart = true;
         }
         else if (!musicFile.equals(file)) {
             needStart = true;
         }
-        else if (musicPlayer == null) {
+        else if (musicPlayer == null || !musicPlayer.isPlaying()) {
             needStart = true;
         }
         if (needStart) {

@@ -113,7 +113,9 @@ public class HRDialogDrawer {
         }
         if (part.getImageFile() != null) {
             PImage image = imageManager.imageByPathAlpha(part.getImageFile(), alpha);
-            pa.image(image, drawRect.x, drawRect.y, drawRect.width, drawRect.height);
+            if (image != null) {
+                pa.image(image, drawRect.x, drawRect.y, drawRect.width, drawRect.height);
+            }
         }
         if (part.getText() != null) {
             // "[br]" in part text marks a line break.

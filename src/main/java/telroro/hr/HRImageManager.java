@@ -42,6 +42,9 @@ public class HRImageManager {
 		PImage result = imageMap.get(key);
 		if (result == null) {
 			PImage image = imageByPath(path);
+			// Like the image itself, a cut-out of an image that fails to load is null.
+			if (image == null)
+				return null;
 
 			result = image.get(rect.x, rect.y, rect.width, rect.height);
 			imageMap.put(key, result);
@@ -54,6 +57,8 @@ public class HRImageManager {
 		PImage result = imageMap.get(key);
 		if (result == null) {
 			PImage image = imageByPath(path);
+			if (image == null)
+				return null;
 			// Works on a copy, so the cached original image keeps its own alpha.
 			result = image.get();
 			result.loadPixels();

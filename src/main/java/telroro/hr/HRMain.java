@@ -877,7 +877,8 @@ public class HRMain {
 				// kept between screenHeight - dialogHeight (a value of 0 or below) and 0.
 				if (dialog.getHeight() >= screenSize.height) {
 					int maxOffset = screenSize.height - topDialog().getHeight();
-					int dy = dialog.getScrollOffset() + (pa.mouseY - draggStartPoint.y);
+					// Each move adds its own distance, turned from device pixels into units.
+					int dy = dialog.getScrollOffset() + (int)((pa.mouseY - pa.pmouseY) / screenRate);
 					if (dy > 0) {
 						dialog.setScrollOffset(0);
 					} else if (dy < maxOffset) {
@@ -1074,10 +1075,10 @@ public class HRMain {
 		int x = boardPoint.x - boardRect.x;
 		int y = boardPoint.y - boardRect.y;
 		// The row is divided by CELL_WIDTH and the column by CELL_HEIGHT. That is only
-		// interchangeable while both are 70. Integer division truncates toward zero, so points
-		// just left of or above the board also give row or column 0.
-		int r = y / CELL_WIDTH;
-		int c = x / CELL_HEIGHT;
+		// interchangeable while both are 70. The division rounds down, so points left of or above
+		// the board give a negative row or column, which is no cell.
+		int r = (int)Math.floor(y / (float)CELL_WIDTH);
+		int c = (int)Math.floor(x / (float)CELL_HEIGHT);
 		return CGFLocation.instance(r, c);
 	}
 
@@ -1492,6 +1493,8 @@ public class HRMain {
 	public void setupBoardRect() {
 		// xの位置は中央
 		boardRect = new CGFRectangle(-(getGame().getWidth() / 2 * CELL_WIDTH), -(getGame().getHeight() / 2 * CELL_HEIGHT), getGame().getWidth() * CELL_WIDTH, getGame().getHeight() * CELL_HEIGHT);
+		// The scroll range is built from boardRect, so a new board needs a new one.
+		boardScrollRect = null;
 
 	}
 	/**

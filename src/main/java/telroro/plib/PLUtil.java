@@ -102,7 +102,7 @@ public class PLUtil {
         float b2 = papplet.blue(color2);
         float a2 = papplet.alpha(color2);
         
-        float a = 255f - (255f - a1) * (255f - a2);
+        float a = 255f - (255f - a1) * (255f - a2) / 255f;
         float r = (a - a2) / 255f * r1 + (a2 / 255f) * r2;
         float g = (a - a2) / 255f * g1 + (a2 / 255f) * g2;
         float b = (a - a2) / 255f * b1 + (a2 / 255f) * b2;
@@ -145,7 +145,8 @@ public class PLUtil {
             while (true) {
                 String rest = str.substring(dix);
                 float tw = papplet.textWidth(rest);
-                if (tw <= width) {
+                // A last single character is a line of its own, even if wider than width.
+                if (tw <= width || rest.length() == 1) {
                     result.add(rest);
                     return result;
                 }

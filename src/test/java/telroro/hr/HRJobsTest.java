@@ -142,6 +142,10 @@ public class HRJobsTest {
 		d.tap(32, 448);
 		d.run(1000);
 		assertEquals(fitted, d.main().getScaleRate(), 0.02);
+		// a dialog taller than the screen follows the finger, in units
+		d.main().showMessageDialog("あ".repeat(28 * 30));
+		d.drag(256, 500, 256, 400);
+		assertEquals(-100 / d.main().getScreenRate(), d.top().getScrollOffset(), 30);
 	}
 
 	@Test
@@ -350,5 +354,11 @@ public class HRJobsTest {
 		d.waitFor(() -> d.playerTurn() || d.top() instanceof HRGameFinishDialog);
 		assertNull(d.effectPlayer());
 		assertNull(d.musicPlayer());
+		// a track played once starts again when asked for after its end
+		d.activity.getSoundPlayer().playMusicOnce("tabidachi");
+		d.run(3500);
+		assertFalse(d.musicPlayer().isPlaying());
+		d.activity.getSoundPlayer().playMusicOnce("tabidachi");
+		assertTrue(d.musicPlayer().isPlaying());
 	}
 }

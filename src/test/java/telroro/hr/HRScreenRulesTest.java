@@ -17,6 +17,8 @@ import processing.core.PImage;
 
 import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFPoint;
+import telroro.cgf.CGFRectangle;
+import telroro.cgf.CGFUtil;
 import telroro.hr.dialog.HRGameSelectDialog;
 import telroro.plib.PLUtil;
 
@@ -76,6 +78,13 @@ public class HRScreenRulesTest {
 		assertEquals(127, pa.red(mixed), 1);
 		assertEquals(128, pa.blue(mixed), 1);
 		assertEquals(255, pa.alpha(mixed), 0);
+		int halves = PLUtil.mixColor(pa, pa.color(255, 0, 0, 128), pa.color(0, 0, 255, 128));
+		assertEquals(192, pa.alpha(halves), 1);
+		assertEquals(128, pa.blue(halves), 1);
+		assertEquals("1-2-3-4", CGFUtil.colorToString(CGFUtil.stringToColor("1-2-3-4")));
+		HRImageManager images = new HRImageManager((HRPApplet)pa);
+		assertNull(images.imageByPathRect("none.png", new CGFRectangle(0, 0, 1, 1)));
+		assertNull(images.imageByPathAlpha("none.png", 127));
 
 		int red = pa.color(255, 0, 0, 255);
 		PImage image = pa.createImage(4, 4, PApplet.ARGB);
@@ -94,6 +103,36 @@ public class HRScreenRulesTest {
 		}
 		assertEquals(1, blues);
 		assertEquals(blue, image.pixels[12]);
+	}
+
+	@Test(timeout = 60000)
+	public void messagesSplitIntoLinesOfTheWidth() {
+		PApplet pa = new HRDevice().activity;
+		List<String> lines = PLUtil.divStringByWidth(pa, "あいうえおかきくけこ", 20, 50);
+		assertEquals("あいうえおかきくけこ", String.join("", lines));
+		for (String line : lines) {
+			assertTrue(pa.textWidth(line) <= 50);
+		}
+		assertEquals(List.of("あ", "い"), PLUtil.divStringByWidth(pa, "あい", 20, 5));
+	}
+
+	@Test
+	public void thinkingSpinsItsImageAloneUnderTheDialog() {
+		HRDevice d = new HRDevice();
+		d.startStage("はじめての盤", 0);
+		d.tap(469, 587);
+		int[] still = d.activity.g.pixels.clone();
+		d.game().setThinking(true);
+		d.main().startAnimation(d.main().thinkingAnimation());
+		d.run(200);
+		for (int y = 0; y < d.activity.g.height; y++) {
+			for (int x = 0; x < d.activity.g.width; x++) {
+				if (Math.hypot(x - 256, y - 256) > 50) {
+					assertEquals(still[y * d.activity.g.width + x], d.pixel(x, y));
+				}
+			}
+		}
+		d.game().setThinking(false);
 	}
 
 	@Test

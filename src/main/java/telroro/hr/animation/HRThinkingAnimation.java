@@ -24,8 +24,8 @@ public class HRThinkingAnimation extends HRAnimation {
 		pa.translate(x, y);
 		pa.rotate(rd);
 		pa.image(image, -width/2, -height/2, width, height);
-		pa.translate(0, 0);
-		pa.rotate(0);
+		pa.rotate(-rd);
+		pa.translate(-x, -y);
 		
 		// Runs until the game stops thinking; drawing happens once more before finish().
 		if (!pa.getMain().getGame().isThinking()) {
