@@ -288,9 +288,7 @@ public class HRAI
       rt = 300;
     }
     
-    // Uses the turn player, not player, so at deeper levels this may count the other side's
-    // pieces.
-    List<CGFLocation> unflipableList = makeUnflipableList(pMap, board2, getMain().getGame().getTurnPlayer());
+    List<CGFLocation> unflipableList = makeUnflipableList(pMap, board2, player);
     rt += unflipableList.size() * 5;
     
     pMap = getMain().getGame().createCanPlaceMap(player, board2);

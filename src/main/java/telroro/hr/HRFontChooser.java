@@ -30,13 +30,13 @@ public class HRFontChooser {
         };
         
         // 見つかったものから使用する
-        for (String fontString: fontList) {
-            // The first matching candidate in each pass is used, but the outer loop continues, so
-            // the last system font that matches any candidate wins.
-            for (String useFont: useFontList) {
+        // The first candidate that the system has is used.
+        search:
+        for (String useFont: useFontList) {
+            for (String fontString: fontList) {
                 if (fontString.equals(useFont)) {
                     font = pa.createFont(useFont, px, true);
-                    break;
+                    break search;
                 }
             }
         }

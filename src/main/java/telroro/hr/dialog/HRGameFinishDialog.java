@@ -50,7 +50,7 @@ public class HRGameFinishDialog extends HRDialog {
 
 			HRStatics.HRStaticsData staticsData = main.getStatics().staticsData(
 					String.valueOf(main.getGame().getGameNo()),
-					String.valueOf(main.getGame().getStageIx()));
+					String.valueOf(stageData.getNo()));
 			// A win count of at most 1 is treated as the first clear, assuming the current win is
 			// already recorded.
 			if (staticsData.getWin() <= 1) {
