@@ -97,7 +97,7 @@ public class CGFUtil {
     }
 
     public static <T1,T2> T2 pullRandomFromMap(Map<T1,T2> map) {
-        Object value;
+        T2 value;
 
         if(map.keySet().size() == 0) {
             value = null;
@@ -111,7 +111,7 @@ public class CGFUtil {
 
             map.remove(key);
         }
-        return (T2)value;
+        return value;
     }
 
     public static <T> T choiceRandomFromCollection(Collection<T> col) {

@@ -1,6 +1,5 @@
 package telroro.hr;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -243,7 +242,7 @@ public class HRAI
     }
     
     rt = 0;
-    Object aLoc[][] = (Object[][])Array.newInstance(Object.class, new int[] { maxThinkLoc, 2 });
+    Object aLoc[][] = new Object[maxThinkLoc][2];
     int ac = 0;
     
     int opponent;

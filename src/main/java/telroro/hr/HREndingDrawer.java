@@ -134,7 +134,7 @@ public class HREndingDrawer {
                     // shadow before the light text is drawn on top.
                     pa.fill(sc);
                     pa.text(msg[i], x - 2 * rate, y - 2 * rate);
-                    pa.text(msg[i],   (x - rate), 1 * y - rate);
+                    pa.text(msg[i], x - rate, y - rate);
                     pa.fill(tc);
                     pa.text(msg[i], x, y);
                 }

@@ -1,6 +1,5 @@
 package telroro.hr;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,9 +9,7 @@ import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFUtil;
 import telroro.hr.HRGameStage.BgmData;
 import telroro.hr.HRGameStage.CellData;
-import telroro.hr.HRGameStage.GameData;
 import telroro.hr.HRGameStage.MapData;
-import telroro.hr.HRGameStage.StageData;
 import telroro.hr.dialog.HRGameFinishDialog;
 
 public class HRGame {
@@ -61,21 +58,19 @@ public class HRGame {
 
 
 	public HRGame(HRMain main,int gameNo,int stageIx) {
-		super();
 		this.setMain(main);
 		this.setGameNo(gameNo);
-		this.gameData = (GameData) main.getGameStage().getGameMap().get(String.valueOf(gameNo));
-		this.stageData = (StageData) this.gameData.getStageList().get(stageIx);
+		this.gameData = main.getGameStage().getGameMap().get(String.valueOf(gameNo));
+		this.stageData = this.gameData.getStageList().get(stageIx);
 		this.turnRunner = new TurnRunner();
 
 		this.setMapNo(this.stageData.getMapNo());
 		this.setupDeficulty(this.stageData.getDifficulty());
 
-		this.mapData = (MapData) main.getGameStage().getMapMap().get(this.stageData.getMapNo());
+		this.mapData = main.getGameStage().getMapMap().get(this.stageData.getMapNo());
 		// The board is sized height by width; cells without CellData stay 0 and are never offered
 		// as moves.
-		int[] dims = {this.mapData.getHeight(), this.mapData.getWidth()};
-		this.board = (int[][]) Array.newInstance(int.class, dims);
+		this.board = new int[this.mapData.getHeight()][this.mapData.getWidth()];
 
 		for(int r=0;r<this.mapData.getHeight();r++){
 			for(int c=0;c<this.mapData.getWidth();c++){
@@ -513,7 +508,7 @@ public class HRGame {
 
 	public String getBGM() {
 		String bgmNo = this.stageData.getBgm();
-		BgmData bgmData = (BgmData) this.main.getGameStage().getBgmMap().get(bgmNo);
+		BgmData bgmData = this.main.getGameStage().getBgmMap().get(bgmNo);
 		// gameCondition 0 selects the normal track, 1 (player one ahead) the user track, and 2 the
 		// AI track.
 		String result = ( this.gameCondition == 0 ) ? bgmData.getNormalBgm() : ( this.gameCondition == 1 ) ? bgmData.getUserTimeBgm() : bgmData.getAiTimeBgm();

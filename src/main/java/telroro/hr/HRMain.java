@@ -1159,7 +1159,7 @@ public class HRMain {
 		// from continuing the iteration. The dialog is matched by identity, not equals.
 		for(CGFDialog d : appData.getDialogList()) {
 			if(d == dialog) {
-				(d).close();
+				d.close();
 				appData.getDialogList().remove(d);
 				break;
 			}
@@ -1740,7 +1740,7 @@ public class HRMain {
 		if (!CGFUtil.isEmpty(gameData.getCond())) {
 			HRGameStage.GameData preGameData = getGameStage().getGameMap().get(gameData.getCond());
 			HRGameStage.StageData stageData = preGameData.getStageList().get(preGameData.getStageList().size() -1);
-			HRStatics.HRStaticsData staticsData = getStatics().staticsData(String.valueOf(gameData.getCond()), String.valueOf(stageData.getNo()));
+			HRStatics.HRStaticsData staticsData = getStatics().staticsData(gameData.getCond(), String.valueOf(stageData.getNo()));
 			if (staticsData == null || staticsData.getWin() <= 0) {
 				result = false;
 			}

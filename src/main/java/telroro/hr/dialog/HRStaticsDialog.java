@@ -36,7 +36,7 @@ public class HRStaticsDialog extends HRDialog {
         
         // Games are keyed by the game number as a string, so gameNo must be a key present in the
         // game map.
-        HRGameStage.GameData gameData = (HRGameStage.GameData) main.getGameStage().getGameMap().get(String.valueOf(gameNo));
+        HRGameStage.GameData gameData = main.getGameStage().getGameMap().get(String.valueOf(gameNo));
         for (HRGameStage.StageData stageData : gameData.getStageList()) {
             int y = r * 30 + 30;
             CGFUIPart part = textPart(stageData.getName(), 5, y, 175, 30, 24);
