@@ -24,9 +24,7 @@ public class HRControl {
         // a touch at (100, 400) tests the point (50, 200).
         int pointX = (int)(realX / main.getScreenRate());
         int pointY = (int)(realY / main.getScreenRate());
-        boolean inside = false;
-        inside = rect.contains(new CGFPoint(pointX, pointY));
-        return inside;
+        return rect.contains(new CGFPoint(pointX, pointY));
     }
     
     /**

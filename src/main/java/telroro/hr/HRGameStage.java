@@ -187,8 +187,7 @@ public class HRGameStage {
 			this.setNo(XMLUtil.getAttributeByName(node, "no"));
 			// A width or height of zero or less keeps the default of 8. For example, a map with no
 			// width attribute stays 8 wide.
-			int n = 0;
-			n = XMLUtil.getAttributeIntegerByName(node, "width");
+			int n = XMLUtil.getAttributeIntegerByName(node, "width");
 			if (n > 0)
 				width = n;
 			n = XMLUtil.getAttributeIntegerByName(node, "height");

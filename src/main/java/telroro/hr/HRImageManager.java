@@ -27,9 +27,7 @@ public class HRImageManager {
 			// The path is resolved against getImageDir(). A failed load is not cached, so the next
 			// call tries to load it again.
 			result = pa.loadImage(pa.getImageDir() + path);
-			if (result == null)
-				result = null;
-			else
+			if (result != null)
 				imageMap.put(path, result);
 		}
 		return result;

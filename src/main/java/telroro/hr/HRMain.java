@@ -348,7 +348,6 @@ public class HRMain {
 	private PImage createBoardImage() {
 		// The previous buffer is reused only when its size matches and the platform is not
 		// Android. Otherwise a new ARGB image is allocated, with a GC request made beforehand.
-		final PImage result;
 		if (lastBoardImg != null &&
 			lastBoardImg.width == boardRect.width &&
 			lastBoardImg.height == boardRect.height &&
@@ -358,11 +357,9 @@ public class HRMain {
 			System.gc();
 			lastBoardImg = pa.createImage(boardRect.width, boardRect.height, PApplet.ARGB);
 		}
-		result = lastBoardImg;
+		createBoardImage(lastBoardImg, getGame());
 
-		createBoardImage(result, getGame());
-
-		return result;
+		return lastBoardImg;
 	}
 
 	public PImage createBoardImage(HRGame game) {
@@ -381,7 +378,6 @@ public class HRMain {
 	 * Disabled cells get the background color.
 	 */
 	public PImage createBoardImage(PImage image, HRGame game) {
-		final PImage result = image;
 		final PImage boardImage = imageManager.imageByPath("board.png");
 		for (int r = 0; r < game.getHeight(); r++) {
 			for (int c = 0; c < game.getWidth(); c++) {
@@ -398,16 +394,16 @@ public class HRMain {
 						color = plusCellColor;
 					}
 
-					PLUtil.fillRectToImage(pa, result, x, y, CELL_WIDTH, CELL_HEIGHT, color);
-					PLUtil.drawImageToImage(pa, result, boardImage, x, y);
+					PLUtil.fillRectToImage(pa, image, x, y, CELL_WIDTH, CELL_HEIGHT, color);
+					PLUtil.drawImageToImage(pa, image, boardImage, x, y);
 
-					drawPoint(result, game, r, c, point);
+					drawPoint(image, game, r, c, point);
 				} else {
-					PLUtil.fillRectToImage(pa, result, x, y, CELL_WIDTH, CELL_HEIGHT, boardBackroundColor);
+					PLUtil.fillRectToImage(pa, image, x, y, CELL_WIDTH, CELL_HEIGHT, boardBackroundColor);
 				}
 			}
 		}
-		return result;
+		return image;
 	}
 
 	private PGraphics createStoneImage() {
@@ -417,7 +413,6 @@ public class HRMain {
 	}
 
 	private PImage createStoneImage(PGraphics pg, HRGame game) {
-		final PImage result = pg;
 		pg.beginDraw();
 		for (int r = 0; r < game.getHeight(); r++) {
 			for (int c = 0; c < game.getWidth(); c++) {
@@ -433,7 +428,7 @@ public class HRMain {
 			}
 		}
 		pg.endDraw();
-		return result;
+		return pg;
 	}
 
 	/**
@@ -589,15 +584,13 @@ public class HRMain {
 			screenUpdated = true;
 			int dX = targetX - centerX;
 			int dY = targetY - centerY;
-			// d is only used to test whether any movement remains. A sum of absolute values is
-			// never negative here, so the Math.abs below has no effect.
 			int d = Math.abs(dX) + Math.abs(dY);
-			if (Math.abs(d) > 0) {
-				// The "* d / d" cancels out, so each step moves 10% of the remaining distance,
-				// rounded toward zero. For example, dX = 57 gives cX = 5. When that rounds to 0,
-				// the step is forced to ±1 so the center still reaches the target exactly.
-				int cX = 10 * dX * d / d / 100;
-				int cY = 10 * dY * d / d / 100;
+			if (d > 0) {
+				// Each step moves 10% of the remaining distance, rounded toward zero. For example,
+				// dX = 57 gives cX = 5. When that rounds to 0, the step is forced to ±1 so the
+				// center still reaches the target exactly.
+				int cX = 10 * dX / 100;
+				int cY = 10 * dY / 100;
 				if (cX == 0) {
 					if (dX < 0) {
 						cX = -1;

@@ -107,9 +107,7 @@ public class PLUtil {
         float g = (a - a2) / 255f * g1 + (a2 / 255f) * g2;
         float b = (a - a2) / 255f * b1 + (a2 / 255f) * b2;
         
-        int color3 = papplet.color(r, g, b, a);
-        
-        return color3;
+        return papplet.color(r, g, b, a);
     }
     
     /**

@@ -413,11 +413,9 @@ public class XMLUtil {
 				if (xa != null) {
 					Object o = field.get(obj);
 
-					Element elm = node;
-
 					if (o != null) {
 						// Null values write no attribute at all.
-						elm.addAttribute(xa.value(), o.toString());
+						node.addAttribute(xa.value(), o.toString());
 					}
 				}
 			}

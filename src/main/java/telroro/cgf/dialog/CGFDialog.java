@@ -77,8 +77,6 @@ public class CGFDialog extends CGFUIPart
     p.setHeight(h);
     p.setX(x);
     p.setY(y);
-    // The second call overrides this one, so the passed textSize wins.
-    p.setTextSize(8);
     p.setTextSize(textSize);
     return p;
   }

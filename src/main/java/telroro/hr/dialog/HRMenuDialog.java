@@ -21,7 +21,6 @@ public class HRMenuDialog extends HRDialog {
 	public void setup() {
 		getPartList().clear();
 		CGFButton button;
-		int r = 0;
 		button = new CGFButton("ゲーム中断", new Runnable() {
 			public void run() {
 				main.closeDialog(HRMenuDialog.this);
@@ -29,22 +28,19 @@ public class HRMenuDialog extends HRDialog {
 			}
 		}, 5, 30, 350, 40, 24);
 		getPartList().add(button);
-		r++;
 		button = new CGFButton("設定", new Runnable() {
 			public void run() {
 				main.showDialog(new HRSettingDialog(main));
 			}
 		}, 5, 80, 350, 40, 24);
 		getPartList().add(button);
-		r++;
 		button = new CGFButton("CLOSE", new Runnable() {
 			public void run() {
 				main.closeDialog(HRMenuDialog.this);
 			}
 		}, 5, 130, 350, 40, 24);
 		getPartList().add(button);
-		// r is counted but unused; the fixed height fits three 40-pixel buttons at 50-pixel steps.
-		r++;
+		// The fixed height fits three 40-pixel buttons at 50-pixel steps.
 
 		setHeight(190);
 	}
