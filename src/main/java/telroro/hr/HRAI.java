@@ -55,14 +55,14 @@ public class HRAI
     List<CGFLocation> maxList = null;
     int opponent;
 
-    if (getMain().getGame().getTurnPlayer() == 1)
-      opponent = 2;
+    if (getMain().getGame().getTurnPlayer() == HRGame.PLAYER_ONE)
+      opponent = HRGame.PLAYER_TWO;
     else
-      opponent = 1;
+      opponent = HRGame.PLAYER_ONE;
     
     // Cellポイント取得
-    setSelfMaxCellPoint(getMaxCellPoint(2));
-    setEnemyMaxCellPoint(getMaxCellPoint(1));
+    setSelfMaxCellPoint(getMaxCellPoint(HRGame.PLAYER_TWO));
+    setEnemyMaxCellPoint(getMaxCellPoint(HRGame.PLAYER_ONE));
     
     // 基本ポイント
     final int BASE_POINT = 0;
@@ -246,10 +246,10 @@ public class HRAI
     int ac = 0;
     
     int opponent;
-    if (player == 1)
-      opponent = 2;
+    if (player == HRGame.PLAYER_ONE)
+      opponent = HRGame.PLAYER_TWO;
     else 
-      opponent = 1;
+      opponent = HRGame.PLAYER_ONE;
     
     Map<CGFLocation, List<CGFLocation>> pMap = getMain().getGame().createCanPlaceMap(opponent, board2);
     if (pMap.size() > 0)

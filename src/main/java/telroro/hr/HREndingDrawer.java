@@ -193,8 +193,8 @@ public class HREndingDrawer {
     private void createBoardImage (HRPApplet pa) {
         HRGame game = new HRGame(main, boardData.getGameno(), boardData.getStageno());
         // Each board cell is drawn as 70 pixels square.
-        int w = game.getWidth() * 70;
-        int h = game.getHeight() * 70;
+        int w = game.getWidth() * HRMain.CELL_WIDTH;
+        int h = game.getHeight() * HRMain.CELL_HEIGHT;
         // A new graphics buffer is made only when the board size changes; otherwise the buffer is
         // reused.
         if (bg == null 
@@ -225,8 +225,8 @@ public class HREndingDrawer {
                 // Saved clear positions are drawn over the board so the ending shows the player's
                 // solved arrangement.
                 for (HRClearDataList.HRClearStoneData stoneData: clearData.getStoneList()) {
-                    int x = stoneData.getCol() * 70;
-                    int y = stoneData.getRow() * 70;
+                    int x = stoneData.getCol() * HRMain.CELL_WIDTH;
+                    int y = stoneData.getRow() * HRMain.CELL_HEIGHT;
                     if (stoneData.getStone() != 0) {
                         PImage stoneImage = main.stoneImage(stoneData.getStone());
                         bg.image(stoneImage, x, y); 

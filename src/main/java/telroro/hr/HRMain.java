@@ -471,8 +471,7 @@ public class HRMain {
 	/**
 	 * Point badges are drawn only when the game uses varying points, and only for nonzero values.
 	 * The lookup order is the in-memory cache, then a bundled "<label>.png", then a badge
-	 * generated on the spot. The badge is placed at 70-pixel cell offsets, which assumes the cell
-	 * size is 70.
+	 * generated on the spot. The badge is placed at the cell's offset.
 	 */
 	private void drawPoint(PImage result, HRGame game, int r, int c, int point) {
 
@@ -507,7 +506,7 @@ public class HRMain {
 					pimg = createPointImg(point, pstr, bc, tc);
 				}
 				drawPointMap.put(point, pimg);
-				PLUtil.drawImageToImage(pa, result, pimg, c*70, r*70);
+				PLUtil.drawImageToImage(pa, result, pimg, c * CELL_WIDTH, r * CELL_HEIGHT);
 			}
 		}
 	}
@@ -809,9 +808,9 @@ public class HRMain {
 	private void drawScore() {
 		drawScreenRect(0, 0, screenSize.width, 28, 0, msgBackground);
 		drawScreenText(4, 4, "You:", 20, scoreTextColor, TEXT_ALIGN_LEFT);
-		drawScreenText(104, 4, String.valueOf(getGame().score(1)), 20, scoreTextColor, TEXT_ALIGN_RIGHT);
+		drawScreenText(104, 4, String.valueOf(getGame().score(HRGame.PLAYER_ONE)), 20, scoreTextColor, TEXT_ALIGN_RIGHT);
 		drawScreenText(134, 4, "Comp:", 20, scoreTextColor, TEXT_ALIGN_LEFT);
-		drawScreenText(234, 4, String.valueOf(getGame().score(2)), 20, scoreTextColor, TEXT_ALIGN_RIGHT);
+		drawScreenText(234, 4, String.valueOf(getGame().score(HRGame.PLAYER_TWO)), 20, scoreTextColor, TEXT_ALIGN_RIGHT);
 		drawScreenText(screenSize.width - 4, 4, getGame().getGameName(), 20, scoreTextColor, TEXT_ALIGN_RIGHT);
 	}
 
@@ -1039,7 +1038,7 @@ public class HRMain {
 				}
 			} else {
 				getGame().setCursolLoc(null);
-				place(1, loc);
+				place(HRGame.PLAYER_ONE, loc);
 				clickEnable = false;
 			}
 		}
@@ -1048,9 +1047,7 @@ public class HRMain {
 		getGame().setCursolLoc(loc);
 
 		targetX = (loc.getCol() * CELL_WIDTH) - (boardRect.width / 2) + (CELL_WIDTH / 2);
-		// CELL_WIDTH is used for the vertical half-cell offset. This matches only because the
-		// cells are square.
-		targetY = (loc.getRow() * CELL_HEIGHT) - (boardRect.height / 2) + (CELL_WIDTH / 2);
+		targetY = (loc.getRow() * CELL_HEIGHT) - (boardRect.height / 2) + (CELL_HEIGHT / 2);
 		scrollIntoMargin();
 
 		screenUpdated = true;
@@ -1067,11 +1064,10 @@ public class HRMain {
 
 		int x = boardPoint.x - boardRect.x;
 		int y = boardPoint.y - boardRect.y;
-		// The row is divided by CELL_WIDTH and the column by CELL_HEIGHT. That is only
-		// interchangeable while both are 70. The division rounds down, so points left of or above
-		// the board give a negative row or column, which is no cell.
-		int r = (int)Math.floor(y / (float)CELL_WIDTH);
-		int c = (int)Math.floor(x / (float)CELL_HEIGHT);
+		// The division rounds down, so points left of or above the board give a negative row or
+		// column, which is no cell.
+		int r = (int)Math.floor(y / (float)CELL_HEIGHT);
+		int c = (int)Math.floor(x / (float)CELL_WIDTH);
 		return CGFLocation.instance(r, c);
 	}
 
@@ -1464,12 +1460,12 @@ public class HRMain {
 	 */
 	public PImage stoneImage(int player) {
 		PImage result = null;
-		if (player == 1) {
+		if (player == HRGame.PLAYER_ONE) {
 			if (stone1 == null) {
 				stone1 = imageManager.imageByPath("black.png");
 			}
 			result = stone1;
-		} else if (player == 2) {
+		} else if (player == HRGame.PLAYER_TWO) {
 			if (stone2 == null) {
 				stone2 = imageManager.imageByPath("white.png");
 			}

@@ -5,6 +5,7 @@ import processing.core.PImage;
 import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFPoint;
 import telroro.cgf.CGFSize;
+import telroro.hr.HRGame;
 import telroro.hr.HRMain;
 import telroro.hr.HRPApplet;
 
@@ -18,7 +19,7 @@ public class HRPlaceAnimation extends HRAnimation {
 		this.player = player;
 		this.loc = loc;
 		// Player 1 flies in from the bottom centre, anyone else from the top centre.
-		if (player == 1) {
+		if (player == HRGame.PLAYER_ONE) {
 			startPoint = new CGFPoint(pa.width / 2, pa.height);
 		} else {
 			startPoint = new CGFPoint(pa.width / 2, 0);
@@ -53,12 +54,12 @@ public class HRPlaceAnimation extends HRAnimation {
 	}
 	@Override
 	public void doFinish() {
-		if (player == 1) {
+		if (player == HRGame.PLAYER_ONE) {
 			// プレイヤーの場合はセリフを言わせる
-			getMain().getAi().mentionToYourPlace(getMain().getGame().makeFlipList(loc, 1), loc);
+			getMain().getAi().mentionToYourPlace(getMain().getGame().makeFlipList(loc, HRGame.PLAYER_ONE), loc);
 		}
 		getMain().getSoundManager().ringPlaceEffect();
-		if (player == 2) {
+		if (player == HRGame.PLAYER_TWO) {
 			// AIの場合
 			getMain().getGame().setMsg(getMain().getAi().getAiMsg());
 		}

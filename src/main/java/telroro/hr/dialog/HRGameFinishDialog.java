@@ -2,6 +2,7 @@ package telroro.hr.dialog;
 
 import telroro.cgf.CGFUIPart;
 import telroro.cgf.dialog.CGFButton;
+import telroro.hr.HRGame;
 import telroro.hr.HRGameStage;
 import telroro.hr.HRMain;
 import telroro.hr.HRStatics;
@@ -34,10 +35,10 @@ public class HRGameFinishDialog extends HRDialog {
 
 		String msg = "引き分けです";
 		// Condition 1 is a player win, 2 a loss; any other value is shown as a draw.
-		if (main.getGame().getGameCondition() == 1) {
+		if (main.getGame().getGameCondition() == HRGame.PLAYER_ONE) {
 			msg = "あなたの勝利です！";
 			cleared = true;
-		} else if (main.getGame().getGameCondition() == 2) {
+		} else if (main.getGame().getGameCondition() == HRGame.PLAYER_TWO) {
 			msg = "あなたの敗北です";
 		}
 		part = textPart(msg, 5, 30, 350, 40, 30);
