@@ -307,7 +307,7 @@ public class HRAI
    */
   public List<CGFLocation> makeUnflipableList(Map<CGFLocation, List<CGFLocation>> placableMap, int[][] board, int player)
   {
-    boolean board2[][] = new boolean[main.getGame().getHeight()][main.getGame().getWidth()];
+    boolean flipable[][] = new boolean[main.getGame().getHeight()][main.getGame().getWidth()];
 
     Iterator<CGFLocation> ite = placableMap.keySet().iterator();
     while (ite.hasNext())
@@ -318,7 +318,7 @@ public class HRAI
       while (ite2.hasNext())
       {
         CGFLocation loc2 = ite2.next();
-        board2[loc2.getRow()][loc2.getCol()] = true;
+        flipable[loc2.getRow()][loc2.getCol()] = true;
       }
     }
     
@@ -329,7 +329,7 @@ public class HRAI
       for (int r = 0; r < main.getGame().getHeight(); r++)
       {
         CGFLocation loc = CGFLocation.instance(r, c);
-        if (board[r][c] == player && !board2[r][c])
+        if (board[r][c] == player && !flipable[r][c])
           rl.add(loc);
       }
     }

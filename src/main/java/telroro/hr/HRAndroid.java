@@ -108,12 +108,12 @@ public class HRAndroid extends HRPApplet
     public void onCreate(final Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      Window window1 = getWindow();
+      Window window = getWindow();
       RelativeLayout adsLayout = new RelativeLayout(this);
 
       // The layout is added over the existing content, with gravity pinning the banner to the
       // bottom.
-      RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
 
       adsLayout.setGravity(Gravity.BOTTOM);
@@ -128,7 +128,7 @@ public class HRAndroid extends HRPApplet
 
       adView.loadAd(newAdReq);
 
-      window1.addContentView(adsLayout, lp2);
+      window.addContentView(adsLayout, layoutParams);
     }
     
     @Override

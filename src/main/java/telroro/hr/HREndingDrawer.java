@@ -31,10 +31,10 @@ public class HREndingDrawer {
      * エンディングを開始する.
      * 
      * @param no エンディング番号
-     * @param b クリアメッセージを表示するかどうか
+     * @param clearMsgEnable クリアメッセージを表示するかどうか
      */
-    public void startEnding (int no, boolean b) {
-        setClearMsgEnable(b);
+    public void startEnding (int no, boolean clearMsgEnable) {
+        setClearMsgEnable(clearMsgEnable);
         startTime = System.currentTimeMillis();
         // The ending number must exist in the stage's ending map, or later calls will hit a null
         // endingData.

@@ -254,7 +254,7 @@ public class HRGameStage {
 	public static class StageData {
 		private int no;
 
-		private String Name;
+		private String name;
 
 		private int difficulty;
 
@@ -285,11 +285,11 @@ public class HRGameStage {
 		}
 
 		public String getName() {
-			return Name;
+			return name;
 		}
 
 		public void setName(String name) {
-			Name = name;
+			this.name = name;
 		}
 
 		public String getMapNo() {

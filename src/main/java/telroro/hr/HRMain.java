@@ -1429,8 +1429,8 @@ public class HRMain {
 	 * is not numeric.
 	 */
 	public void startNextGame() {
-		HRGameStage.GameData stageData = getGameStage().getGameMap().get(String.valueOf(appData.getGameStageNo()));
-		List<HRGameStage.StageData> stageList = stageData.getStageList();
+		HRGameStage.GameData gameData = getGameStage().getGameMap().get(String.valueOf(appData.getGameStageNo()));
+		List<HRGameStage.StageData> stageList = gameData.getStageList();
 		int ix = appData.getGameIx() + 1;
 		if (ix >= stageList.size()) {
 			boolean find = false;
@@ -1737,8 +1737,8 @@ public class HRMain {
 		return result;
 	}
 
-	public void startEnding(int endingno, boolean force) {
-		endingDrawer.startEnding(endingno, force);
+	public void startEnding(int endingno, boolean clearMsgEnable) {
+		endingDrawer.startEnding(endingno, clearMsgEnable);
 	}
 
 	public void openUrl(String url) {
