@@ -35,7 +35,6 @@ public class HRAndroid extends HRPApplet
   
   public HRAndroid()
   {
-    super();
     handler = new Handler();
     deviceOrientation = -1;
   }

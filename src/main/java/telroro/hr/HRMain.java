@@ -144,8 +144,6 @@ public class HRMain {
 	private PImage lastBoardImg = null;
 
 	public HRMain() {
-		super();
-
 		if (appData == null) {
 			appData = new HRAppData();
 		}
