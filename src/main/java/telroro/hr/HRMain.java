@@ -1064,8 +1064,8 @@ public class HRMain {
 		int y = boardPoint.y - boardRect.y;
 		// The division rounds down, so points left of or above the board give a negative row or
 		// column, which is no cell.
-		int r = (int)Math.floor(y / (float)CELL_HEIGHT);
-		int c = (int)Math.floor(x / (float)CELL_WIDTH);
+		int r = Math.floorDiv(y, CELL_HEIGHT);
+		int c = Math.floorDiv(x, CELL_WIDTH);
 		return CGFLocation.instance(r, c);
 	}
 
